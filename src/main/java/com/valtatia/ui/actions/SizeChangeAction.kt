@@ -10,6 +10,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.serialization.Serializable
 
 @Composable
 fun sizeChangeAction(
@@ -43,3 +44,7 @@ fun sizeChangeAction(
         SizeChangeAction(identifier = actionId)
     }
 }
+
+/** The client's report of a size, in dp. */
+@Serializable
+class SizeChangeAction(override val identifier: String, val size: Float = 0f) : ValtatiaAction()

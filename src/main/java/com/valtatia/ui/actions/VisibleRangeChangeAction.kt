@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.serialization.Serializable
 
 @Composable
 fun visibleRangeChangeAction(
@@ -36,3 +37,11 @@ fun visibleRangeChangeAction(
         VisibleRangeChangeAction(identifier = identifier)
     }
 }
+
+/** The client's report of the first and last visible index. */
+@Serializable
+class VisibleRangeChangeAction(
+    override val identifier: String,
+    val first: Int = 0,
+    val last: Int = 0,
+) : ValtatiaAction()

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 class LazyColumnItemNode(var index: Int) : LayoutNode() {
     companion object {
         // Applies a new item index to the node.
-        val SetIndex = applier<LazyColumnItemNode, Int> {
+        val setIndex = applier<LazyColumnItemNode, Int> {
             index = it
         }
     }

@@ -1,0 +1,7 @@
+package com.valtatia.ui.composition
+
+import androidx.compose.runtime.ComposableTargetMarker
+
+/** Marks composables that emit Valtatia nodes. */
+@ComposableTargetMarker(description = "Valtatia Composable")
+annotation class ValtatiaComposable
