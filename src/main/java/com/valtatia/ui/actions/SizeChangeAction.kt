@@ -18,9 +18,7 @@ fun sizeChangeAction(
     onSizeChange: (Dp) -> Unit,
 ): SizeChangeAction {
     // Without an explicit key, the position in the composition identifies the action
-    val operationKey = key ?: currentCompositeKeyHashCode
-
-    val actionId = "sizeChange_$operationKey"
+    val actionId = "sizeChange_${key ?: currentCompositeKeyHashCode}"
 
     // Lets the long-running collector below call the newest lambda without restarting the effect
     // on every recomposition.
