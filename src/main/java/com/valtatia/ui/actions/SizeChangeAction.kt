@@ -24,12 +24,12 @@ fun sizeChangeAction(
     // on every recomposition.
     val callback by rememberUpdatedState(onSizeChange)
 
-    val actionHandler = LocalValtatiaActionObserver.current
+    val actionObserver = LocalValtatiaActionObserver.current
 
     // Collection restarts only when the identifier changes; events carrying another action's
     // identifier are dropped.
     LaunchedEffect(actionId) {
-        actionHandler.events
+        actionObserver.events
             .filterIsInstance<SizeChangeAction>()
             .filter { it.identifier == actionId }
             .collect {
